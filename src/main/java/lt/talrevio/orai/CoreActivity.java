@@ -2,15 +2,13 @@ package lt.talrevio.orai;
 
 import android.app.Activity;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 public class CoreActivity extends Activity {
 
 	private DatabaseHelper databaseHelper = null;
 
 	public synchronized DatabaseHelper db() {
 		if (databaseHelper == null) {
-			databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+			databaseHelper = new DatabaseHelper(this);
 		}
 		return databaseHelper;
 	}
@@ -19,7 +17,7 @@ public class CoreActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (databaseHelper != null) {
-			OpenHelperManager.releaseHelper();
+			databaseHelper.close();
 			databaseHelper = null;
 		}
 	}

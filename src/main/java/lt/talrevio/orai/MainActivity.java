@@ -166,6 +166,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 		}
 		findViewById(R.id.btn_open_browser).setOnClickListener(this);
 		findViewById(R.id.btn_reload).setOnClickListener(this);
+		findViewById(R.id.btn_saved).setOnClickListener(this);
 
 		mContentView = (FrameLayout) findViewById(R.id.main_content);
         mTargetView = (FrameLayout)findViewById(R.id.target_view);
@@ -844,6 +845,9 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 				break;
 			case R.id.btn_save_article:
 				saveCurrentArticle();
+				break;
+			case R.id.btn_saved:
+				displaySavedPopup(false);
 				break;
 			default:
 				break;
