@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -48,6 +49,7 @@ import com.parse.ParseInstallation;
 import com.parse.PushService;
 
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +82,12 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 	HistoryListAdapter hadapt = null;
 	SavedListAdapter sadapt = null;
 	ValueCallback<Uri> mUploadMessage = null;
+	AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+			 
+		}
+	};
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -208,12 +216,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 
 	  		  AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 	    	  
-	    	  am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-					@Override
-					public void onAudioFocusChange(int focusChange) {
-						 
-					}
-	    	  }, AudioManager.STREAM_MUSIC , AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+	    	  am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC , AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
    			  Class.forName("android.webkit.WebView")
     				.getMethod("onPause", (Class[]) null)
@@ -234,6 +237,13 @@ public class MainActivity extends CoreActivity implements OnClickListener{
     	}   	
     }
     
+    @Override
+    public void onResume() {
+    	super.onResume();
+    	((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+    	myWeb.onResume();
+    }
+
     @Override
     public void onStop() {
       super.onStop();
@@ -324,7 +334,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 	}
 
 	public void saveToHistory(String title, String url) {
-		if (title != null && title.length() > 1) {
+		if (title != null && title.length() > 1 && isSiteUrl(url)) {
 			HistoryItem hi = new HistoryItem();
 			hi.title = title;
 			hi.url = url;
@@ -398,7 +408,8 @@ public class MainActivity extends CoreActivity implements OnClickListener{
             mUploadMessage = uploadMsg; 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT); 
             i.addCategory(Intent.CATEGORY_OPENABLE); 
-            i.setType("image/* video/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
             MainActivity.this.startActivityForResult( 
                 Intent.createChooser(i, "Pasirinkite failą..."), 
                 FILECHOOSER_RESULTCODE );
@@ -415,7 +426,8 @@ public class MainActivity extends CoreActivity implements OnClickListener{
             mUploadMessage = uploadMsg; 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT); 
             i.addCategory(Intent.CATEGORY_OPENABLE); 
-            i.setType("image/* video/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
             MainActivity.this.startActivityForResult( 
                 Intent.createChooser(i, "Pasirinkite failą..."), 
                 FILECHOOSER_RESULTCODE );
@@ -510,7 +522,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 	    intent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
 	    intent.putExtra(Intent.EXTRA_TEXT, body);
 	    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-	    intent.putExtra(Intent.EXTRA_CC, cc);
+	    intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] {cc});
 	    return intent;
 	} 
 
@@ -570,7 +582,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
     	public void onLoadResource(WebView view, String url) {
     		String extension = FilenameUtils.getExtension(url);
     		
-    	    if(!url.endsWith(".js") && extension != "js" && extension != "png" && !url.contains("track.adform.net")) {
+    	    if(!url.endsWith(".js") && !"js".equals(extension) && !"png".equals(extension) && !url.contains("track.adform.net")) {
     	    	
     	    	if (view.getHitTestResult() != null){
     				 if(    url.startsWith("http://www.googleadservices.com/pagead/aclk") ||
@@ -606,7 +618,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
     	    	      Intent i = newEmailIntent(MainActivity.this, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
     	    	      MainActivity.this.startActivity(Intent.createChooser(i, "Siųsti laišką..."));
     	    	} else if(url.startsWith("tel:")){
-    	    		Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+    	    		Intent callintent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
     	    		MainActivity.this.startActivity(Intent.createChooser(callintent, "Skambinti..."));
     	    	} else if(    url.startsWith("http://www.googleadservices.com/pagead/aclk") ||
     					url.startsWith("http://googleads.g.doubleclick.net/aclk") ||
@@ -761,7 +773,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 					AdapterItem ai = sadapt.getItem(position);
 					if (ai.ba != null) {
 						String html = generateHtmlFromSavedArticle(ai.ba);
-						myWeb.loadData(html, "text/html; charset=UTF-8", null);
+						myWeb.loadData(Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
 						vg.removeView(savedPopupView);
 					}
 				}
@@ -886,7 +898,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 					}
 				}
 			} catch (Exception e) {
-				
+				Log.e("mano", "Article Parse Error", e);
 			}
 
 			if (article != null && article.url != null && article.url.contains(MainActivity.ARTICLE_URL_BIT)) {
@@ -899,6 +911,9 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 		protected void onPostExecute(BrowsedArticle result) {
 			new ReloadSavedTask().execute();
 			progressBar.setVisibility(ProgressBar.GONE);
+			if (result.title == null) {
+				Toast.makeText(MainActivity.this, "Nepavyko išsaugoti straipsnio", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override
@@ -922,7 +937,9 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 				queryBuilder.orderBy("lastTime", false).limit((long)30);
 				PreparedQuery<HistoryItem> preparedQuery = queryBuilder.prepare();
 				list = db().getHistoryDao().query(preparedQuery);
-			} catch (Exception e){}
+			} catch (Exception e){
+				Log.e("mano", "History Load Error", e);
+			}
 			return list;
 		}
 
@@ -964,7 +981,9 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 				queryBuilder.orderBy("savedTime", false);
 				PreparedQuery<BrowsedArticle> preparedQuery = queryBuilder.prepare();
 				list = db().getArticlesDao().query(preparedQuery);
-			} catch (Exception e){}
+			} catch (Exception e){
+				Log.e("mano", "Saved Articles Load Error", e);
+			}
 			return list;
 		}
 

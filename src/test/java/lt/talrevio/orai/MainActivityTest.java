@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import lt.talrevio.common.BrowsedArticle;
 import lt.talrevio.common.HistoryItem;
@@ -176,7 +180,10 @@ public class MainActivityTest {
 		saveArticle();
 		ListView list = popupList();
 		list.performItemClick(null, 0, 0);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Lietus</h1>"));
+		ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+		assertEquals("base64", page.encoding);
+		assertTrue(new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+				.contains("<h1>Lietus</h1><h3>2026-12-12</h3><p><p>Visą dieną lis.</p></p>"));
 		assertEquals(null, activity.findViewById(R.id.popup_saved));
 
 		click(R.id.btn_saved);
@@ -223,11 +230,11 @@ public class MainActivityTest {
 		assertEquals("redakcija@newsportal.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Orai", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Labas", mail.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("kopija@newsportal.example", mail.getStringExtra(Intent.EXTRA_CC));
+		assertEquals("kopija@newsportal.example", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
 
 		client().shouldOverrideUrlLoading(web, "tel:+37060000000");
 		Intent call = chosen(started(), "Skambinti...");
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:+37060000000", call.getDataString());
 
 		for (String browserUrl : new String[] {"http://googleads.g.doubleclick.net/aclk?ad=1", "https://www.newsportal.example/"}) {
@@ -388,6 +395,7 @@ public class MainActivityTest {
 		bridge().saveToHistory("O", "http://orai.newsportal.example/a");
 		bridge().saveToHistory("Orai", "http://orai.newsportal.example/b");
 		bridge().saveToHistory("Orai rytoj", "http://orai.newsportal.example/b");
+		bridge().saveToHistory("Reklama", "http://reklama.example/");
 		java.util.List<HistoryItem> rows = activity.db().getHistoryDao().queryForAll();
 		assertEquals(1, rows.size());
 		assertEquals("Orai rytoj", rows.get(0).title);
@@ -470,7 +478,8 @@ public class MainActivityTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent pick = chosen(chooser, "Pasirinkite failą...");
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/* video/*", pick.getType());
+		assertEquals("*/*", pick.getType());
+		assertEquals("[image/*, video/*]", Arrays.toString(pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
 		Uri picked = Uri.parse("content://media/external/images/1");
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, got[0]);
