@@ -768,8 +768,8 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 
 			savedList.setOnItemClickListener(new OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					AdapterItem ai = sadapt.getItem(position);
 					if (ai.ba != null) {
 						String html = generateHtmlFromSavedArticle(ai.ba);
@@ -810,8 +810,8 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 			historyList.setAdapter(hadapt);
 			historyList.setOnItemClickListener(new OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					AdapterItem ai = hadapt.getItem(position);
 					if (ai.hi != null) {
 						myWeb.loadUrl(ai.hi.url);
@@ -829,8 +829,8 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_back:
 				goBack();
 				break;
