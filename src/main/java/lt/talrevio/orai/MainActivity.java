@@ -115,8 +115,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 		String startUrl = "http://orai.newsportal.example";
 		
 		String articleId = null;
-		Intent i = getIntent();
-		Bundle bun = i.getExtras();
+		Bundle bun = getIntent().getExtras();
         if (bun != null) {
             int widgetId = bun.getInt("widgetId", 0);
             if (widgetId != 0) {
@@ -140,7 +139,6 @@ public class MainActivity extends CoreActivity implements OnClickListener{
             }
         }
 		
-		MyWebViewClient client = new MyWebViewClient();
 		MyJavaScriptInterface js = new MyJavaScriptInterface();
 		
 		js.context = this;
@@ -151,15 +149,14 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 		myWeb.getSettings().setPluginState(PluginState.ON);
 		myWeb.getSettings().setAllowFileAccess(true);
 		myWeb.addJavascriptInterface(js, "HTMLOUT");
-		myWeb.setWebViewClient(client);
+		myWeb.setWebViewClient(new MyWebViewClient());
 		myWeb.setWebChromeClient(new MyWebChromeClient());
 
 		
 		if (articleId == null) {
 			myWeb.loadUrl(startUrl);
 		} else {
-			String url = ARTICLE_URL_FULL_BIT + articleId;
-			myWeb.loadUrl(url);
+			myWeb.loadUrl(ARTICLE_URL_FULL_BIT + articleId);
 		}
 
 		findViewById(R.id.btn_share).setOnClickListener(this);
@@ -284,12 +281,12 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 			if (myWeb.canGoBack()) {
 				findViewById(R.id.btn_back).setAlpha(1);
 			} else {
-				findViewById(R.id.btn_back).setAlpha((float)0.5);
+				findViewById(R.id.btn_back).setAlpha(0.5f);
 			}
 			if (myWeb.canGoForward()) {
 				findViewById(R.id.btn_forward).setAlpha(1);
 			} else {
-				findViewById(R.id.btn_forward).setAlpha((float)0.5);
+				findViewById(R.id.btn_forward).setAlpha(0.5f);
 			}
 		}
     }
@@ -878,7 +875,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 			try {
 				article = new BrowsedArticle();
 				
-				TextNode txt = (TextNode)doc.select(".news-page-headline h1").first().textNodes().get(0);
+				TextNode txt = doc.select(".news-page-headline h1").first().textNodes().get(0);
 				if (txt != null && txt.text().trim().length() > 1) {
 					article.title = txt.text().trim();
 					article.url = url;
@@ -892,8 +889,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 					for (Element e : bodyPages) {
 						String pageHtml = e.html();
 						if (pageHtml != null && pageHtml.length() > 0) {
-							String body = article.body;
-							article.body = body + pageHtml;
+							article.body += pageHtml;
 						}
 					}
 				}
@@ -934,7 +930,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 			List<HistoryItem> list = null;
 			try {
 				QueryBuilder<HistoryItem, Integer> queryBuilder = db().getHistoryDao().queryBuilder();
-				queryBuilder.orderBy("lastTime", false).limit((long)30);
+				queryBuilder.orderBy("lastTime", false).limit(30L);
 				PreparedQuery<HistoryItem> preparedQuery = queryBuilder.prepare();
 				list = db().getHistoryDao().query(preparedQuery);
 			} catch (Exception e){
