@@ -587,7 +587,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 	    					url.startsWith("http://adclick.g.doubleclick.net/aclk") ||
 	    					url.startsWith("http://eu2.madsone.com/click") ||
 	    					url.startsWith("http://googleads.g.doubleclick.net/pagead/aclk")) {
-    					if (view != null && view.getHitTestResult().getType() > 0) {
+    					if (view != null && view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
 							view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     						view.stopLoading();
     					}
