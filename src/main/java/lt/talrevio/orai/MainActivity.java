@@ -164,11 +164,7 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_message).setOnClickListener(this);
 		findViewById(R.id.btn_tv).setOnClickListener(this);
-		if (isModernEnough()) {
-			findViewById(R.id.btn_history).setOnClickListener(this);
-		} else {
-			findViewById(R.id.btn_history).setOnClickListener(this);
-		}
+		findViewById(R.id.btn_history).setOnClickListener(this);
 		findViewById(R.id.btn_open_browser).setOnClickListener(this);
 		findViewById(R.id.btn_reload).setOnClickListener(this);
 		findViewById(R.id.btn_saved).setOnClickListener(this);
@@ -218,9 +214,6 @@ public class MainActivity extends CoreActivity implements OnClickListener{
    			  Class.forName("android.webkit.WebView")
     				.getMethod("onPause", (Class[]) null)
        				.invoke(myWeb, (Object[]) null);
-    		  Class.forName("android.webkit.WebView")
-  				.getMethod("onPause", (Class[]) null)
-     				.invoke(myWeb, (Object[]) null);
     			
 
     	} catch(ClassNotFoundException cnfe) {
@@ -725,7 +718,6 @@ public class MainActivity extends CoreActivity implements OnClickListener{
 	private void saveCurrentArticle() {
 		String url = myWeb.getUrl();
 		if (url.contains(ARTICLE_URL_BIT)) {
-			url.replace(ARTICLE_URL_FULL_BIT, "");
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 			myWeb.loadUrl("javascript:HTMLOUT.processHTML(document.documentElement.outerHTML, document.URL);");
 		} else {
